@@ -93,6 +93,8 @@ public class ChartFXModule extends LassoTagModule {
                  
       // associate member tags with this chart type
       int tag;
+      // A failed activation lookup only chose the development license above; creation goes on.
+      result = 0;
       // Stops at the first failure, so any tags added before it stay attached and the nonzero
       // result is returned. Each Lasso member name "x" is bound to the Java method "chart_x" on
       // this class.
