@@ -28,12 +28,12 @@ class ChartFXModuleTest {
 
    @BeforeEach
    void create() throws Exception {
+      new ChartFXModule().registerLassoModule();
       chart = (LassoTypeRef) call(null, "chartfx");
    }
 
    // Calls a tag that must succeed and gives back its value.
    private static Object call(LassoTypeRef chart, String tag, Object... params) throws Exception {
-      new ChartFXModule().registerLassoModule();
       LassoCall call = LassoCall.call(chart, tag, params);
       assertEquals(0, call.code, call.message);
       return call.value;
