@@ -301,23 +301,23 @@ public class ChartFXModule extends LassoTagModule {
       Integer width = new Integer(chart.getWidth());
       Integer height = new Integer(chart.getHeight());
 
-      String s = chart_type;
+      String type = chart_type;
       // Any type other than SVG or FLASH, including PNG and JPG, is passed to the chart unchanged.
-      if (s == null) s = "PNG";
+      if (type == null) type = "PNG";
       
       String html=null;
-      if ("SVG".equals(s)) {
+      if ("SVG".equals(type)) {
          // For SVG and FLASH, the writer and html tag must be installed before the tag is
          // generated.
          chart.setOutputWriter(new SVGWriter());
          chart.setHtmlTag("SVG");
          html = chart.getHtmlTag(width, height, "SVG");
-      } else if ("FLASH".equals(s)) {
+      } else if ("FLASH".equals(type)) {
          chart.setOutputWriter(new FlashWriter());
          chart.setHtmlTag("FLASH");
          html = chart.getHtmlTag(width, height, "FLASH");
       } else {
-         html = chart.getHtmlTag(width, height, s);
+         html = chart.getHtmlTag(width, height, type);
       }
 
       return call.returnTagValue(html);
@@ -332,20 +332,20 @@ public class ChartFXModule extends LassoTagModule {
       ByteArrayOutputStream imgData = new ByteArrayOutputStream();
       ByteArrayOutputStream errorData = new ByteArrayOutputStream();
 
-      String s = chart_type;
-      if (s == null) s = "PNG";
+      String type = chart_type;
+      if (type == null) type = "PNG";
       
-      if ("SVG".equals(s)) {
+      if ("SVG".equals(type)) {
          // The writer is installed first here as well, as in render.
          chart.setOutputWriter(new SVGWriter());
          chart.setHtmlTag("SVG");
          chart.getHtmlDataEx(width, height, "SVG", imgData, returnData, errorData);
-      } else if ("FLASH".equals(s)) {
+      } else if ("FLASH".equals(type)) {
          chart.setOutputWriter(new FlashWriter());
          chart.setHtmlTag("FLASH");
          chart.getHtmlDataEx(width, height, "FLASH", imgData, returnData, errorData);
       } else {
-         chart.getHtmlDataEx(width, height, s, imgData, returnData, errorData);
+         chart.getHtmlDataEx(width, height, type, imgData, returnData, errorData);
       }
 
       // Only the image bytes are returned. The html text and any error output written by
