@@ -63,8 +63,6 @@ public class ChartFXModule extends LassoTagModule {
 
       Chart.setLicenseString(licenseStr);
       
-      // The headless property is set before the Chart is constructed, so rendering needs no
-      // display.
       System.setProperty("java.awt.headless","true"); //  render without a display
       chart = new Chart();
       
